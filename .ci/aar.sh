@@ -1,5 +1,5 @@
 #!/bin/bash
-# Unpacks the AARs' classes into target/classes; aapt links all resources.
+# Unpacks the AARs' classes; aapt links all resources.
 set -e
 cd target && rm -rf aarx r && mkdir -p aarx r classes
 res=() pk=()

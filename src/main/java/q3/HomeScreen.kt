@@ -21,6 +21,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -68,7 +69,7 @@ fun HomeScreen(model: HomeViewModel = viewModel()) {
     uiState.message?.let {
         // The message stays in the state until the snackbar closes; ShowSnackbarAndClear clears it
         // afterwards.
-        scope.launch { ShowSnackbarAndClear(snackbarHostState, it, model) }
+        LaunchedEffect(it) { ShowSnackbarAndClear(snackbarHostState, it, model) }
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { innerPadding ->

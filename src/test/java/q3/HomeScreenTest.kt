@@ -98,8 +98,8 @@ class HomeScreenTest {
         idle()
         val message = "[The permission is needed to show notifications]"
         assertTrue(shows(message))
-        click("[Dismiss]")
         type("1")
+        click("[Dismiss]")
         assertFalse(shows(message))
     }
 }
