@@ -51,7 +51,7 @@ fun HomeScreen(model: HomeViewModel = viewModel()) {
         contract = ActivityResultContracts.RequestPermission(),
         onResult = {
             if (!it) {
-                s5.a_2.a.b("POST_NOTIFICATIONS permission have not granted")
+                s5.a_2.Logger.info("POST_NOTIFICATIONS permission have not granted")
                 val permissionMessage =
                     context.getString(R.string.the_permission_is_needed_to_show_notifications)
                 model.mutableUiState.update { it.copy(message = permissionMessage) }

@@ -2,8 +2,8 @@ package s5.a_2
 
 import android.util.Log
 
-object a {
-    fun b(message: String) {
+object Logger {
+    fun info(message: String) {
         Log.i("clipboard_cleaner", message)
     }
 }
