@@ -65,9 +65,9 @@ fun HomeScreen(model: HomeViewModel = viewModel()) {
 
     // A pending message is shown as a snackbar and then cleared from the state
     uiState.message?.let {
-        // The message stays in the state until the snackbar closes; ShowSnackbarAndClear clears it
+        // The message stays in the state until the snackbar closes; showSnackbarAndClear clears it
         // afterwards.
-        LaunchedEffect(it) { ShowSnackbarAndClear(snackbarHostState, it, model) }
+        LaunchedEffect(it) { showSnackbarAndClear(snackbarHostState, it, model) }
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { innerPadding ->

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.clipboard_cleaner.ui.screen.home.HomeViewModel
 import kotlinx.coroutines.flow.update
 
-suspend fun ShowSnackbarAndClear(
+suspend fun showSnackbarAndClear(
     snackbarHostState: SnackbarHostState,
     message: String,
     model: HomeViewModel
